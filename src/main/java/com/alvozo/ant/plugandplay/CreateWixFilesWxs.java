@@ -27,6 +27,7 @@ import java.util.Vector;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.util.DOMElementWriter;
 
 public class CreateWixFilesWxs extends Task
 {
@@ -47,6 +48,10 @@ public class CreateWixFilesWxs extends Task
 	 * Complete per-file Fragment blocks, five lines each.
 	 */
 	private Vector<String> wxsFiles = new Vector<String>();
+	/**
+	 * Escapes folder and file names for the XML attributes they are written into.
+	 */
+	private DOMElementWriter xmlEncoder = new DOMElementWriter();
 
 	private final char[] HEX_DIGITS = {
 			'0', '1', '2', '3', '4', '5', '6', '7',
@@ -197,22 +202,28 @@ public class CreateWixFilesWxs extends Task
 		if (filePro.exists())
 		{
 			in = new BufferedReader(new InputStreamReader(new FileInputStream(filePro)));
-			while ((str = in.readLine()) != null)
+			try
 			{
-				// Each line is "{GUID} filename": the GUID runs through the closing brace and the
-				// name starts after the single space that follows it, matching what writeGuidFile
-				// emits.
-				guid = str.substring(0, str.indexOf("}") + 1);
-				filename = str.substring(str.indexOf("}") + 2);
-				guidFiles.put(filename, guid);
+				while ((str = in.readLine()) != null)
+				{
+					// Each line is "{GUID} filename": the GUID runs through the closing brace and the
+					// name starts after the single space that follows it, matching what writeGuidFile
+					// emits.
+					guid = str.substring(0, str.indexOf("}") + 1);
+					filename = str.substring(str.indexOf("}") + 2);
+					guidFiles.put(filename, guid);
+				}
 			}
-			in.close();
+			finally
+			{
+				in.close();
+			}
 		}
 	}
 
 	private void writeGuidFile(File filePro) throws IOException
 	{
-		filePro.getParentFile().mkdirs();
+		filePro.getAbsoluteFile().getParentFile().mkdirs();
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePro)));
 
 		List<String> filenames = new ArrayList<String>(guidFiles.keySet());
@@ -232,7 +243,7 @@ public class CreateWixFilesWxs extends Task
 
 	private void writeWxsFile(File fileXml) throws IOException
 	{
-		fileXml.getParentFile().mkdirs();
+		fileXml.getAbsoluteFile().getParentFile().mkdirs();
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileXml), "UTF-8"));
 
 		out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -335,11 +346,11 @@ public class CreateWixFilesWxs extends Task
 					// folder through the Directory attribute instead of being nested.
 					if (hasSubDir)
 					{
-						wxsDirectory.add(space + "<Directory Id=\"" + id2 + "\" Name=\"" + file.getName() + "\">");
+						wxsDirectory.add(space + "<Directory Id=\"" + id2 + "\" Name=\"" + xmlEncoder.encodeAttributeValue(file.getName()) + "\">");
 					}
 					else
 					{
-						wxsDirectory.add(space + "<Directory Id=\"" + id2 + "\" Name=\"" + file.getName() + "\" />");
+						wxsDirectory.add(space + "<Directory Id=\"" + id2 + "\" Name=\"" + xmlEncoder.encodeAttributeValue(file.getName()) + "\" />");
 					}
 					getFiles(root, file, id2, space + "  ");
 					if (hasSubDir)
@@ -362,7 +373,7 @@ public class CreateWixFilesWxs extends Task
 					// Directory is the ID of the containing folder, which is "InstFolder" for
 					// files directly in the root.
 					wxsFiles.add( " <Component Id=\"" + idComponent + "\" Guid=\"" + componentGuid + "\" Directory=\"" + id + "\">");
-					wxsFiles.add("  <File Id=\"" + idFile + "\" KeyPath=\"yes\" Source=\"" + file.getCanonicalPath() + "\" />");
+					wxsFiles.add("  <File Id=\"" + idFile + "\" KeyPath=\"yes\" Source=\"" + xmlEncoder.encodeAttributeValue(file.getCanonicalPath()) + "\" />");
 					wxsFiles.add(" </Component>");
 					wxsFiles.add("</Fragment>");
 				}

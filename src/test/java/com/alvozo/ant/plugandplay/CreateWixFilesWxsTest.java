@@ -9,12 +9,16 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 public class CreateWixFilesWxsTest
 {
@@ -89,6 +93,38 @@ public class CreateWixFilesWxsTest
 		}
 		second.removeAll(first);
 		assertTrue(second.get(0).matches("\\{[0-9A-F-]{36}\\} d\\.txt"));
+	}
+
+	@Test
+	public void writesPlainFileNamesIntoTheWorkingDirectory() throws Exception
+	{
+		wxs = new File("plain-test.wxs");
+		guids = new File("plain-test.guid");
+		try
+		{
+			String text = run(wxs.getPath(), guids.getPath(), tree.getPath());
+			assertEquals(3, text.split("<Component ").length - 1);
+			assertEquals(3, Files.readAllLines(guids.toPath()).size());
+		}
+		finally
+		{
+			wxs.delete();
+			guids.delete();
+		}
+	}
+
+	@Test
+	public void escapesNamesInXmlAttributes() throws Exception
+	{
+		File odd = new File(temp.newFolder("odd"), "R&D's <\"x\">");
+		odd.mkdir();
+		File file = new File(odd, "a&b.txt");
+		file.createNewFile();
+		run(wxs.getPath(), guids.getPath(), odd.getParent());
+
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(wxs);
+		assertEquals(odd.getName(), ((Element) doc.getElementsByTagName("Directory").item(0)).getAttribute("Name"));
+		assertEquals(file.getCanonicalPath(), ((Element) doc.getElementsByTagName("File").item(0)).getAttribute("Source"));
 	}
 
 	@Test
