@@ -92,22 +92,28 @@ public class Tail extends Task implements TaskContainer
 		{}
 		
 		//--------------	
-		Enumeration<Task> e = nestedTasks.elements();
-		while (e.hasMoreElements()) 
+		try
 		{
-			Task nestedTask = e.nextElement();
-			nestedTask.perform();
+			Enumeration<Task> e = nestedTasks.elements();
+			while (e.hasMoreElements()) 
+			{
+				Task nestedTask = e.nextElement();
+				nestedTask.perform();
+			}
+			//-----------------	
+			log("");
 		}
-		//-----------------	
-		log("");
-		
-		// Clearing the flag ends the read loop and the interrupt cuts a pending sleep short;
-		// waiting until the thread dies lets its last output appear before execute returns.
-		continueRunning_ = false;
-		runnerThread_.interrupt();
-		while (runnerThread_.isAlive()) 
+		finally
 		{
-	    	Thread.yield();
+			// Clearing the flag ends the read loop and the interrupt cuts a pending sleep short;
+			// waiting until the thread dies lets its last output appear before execute returns,
+			// also when a nested task fails.
+			continueRunning_ = false;
+			runnerThread_.interrupt();
+			while (runnerThread_.isAlive()) 
+			{
+		    	Thread.yield();
+			}
 		}
 	
 	}   //  the  end of execute()

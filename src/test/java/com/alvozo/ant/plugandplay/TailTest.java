@@ -1,15 +1,19 @@
 package com.alvozo.ant.plugandplay;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
+import org.apache.tools.ant.taskdefs.Exit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,5 +49,26 @@ public class TailTest
 		project.executeTarget("run");
 
 		assertTrue(output.toString(), output.toString().contains("[tail] appended line"));
+	}
+
+	@Test
+	public void stopsReadingWhenANestedTaskFails() throws Exception
+	{
+		Project project = new Project();
+		Tail tail = new Tail();
+		tail.setProject(project);
+		tail.setFile(temp.newFile("failing.log").getPath());
+		Exit failing = new Exit();
+		failing.setProject(project);
+		tail.addTask(failing);
+		try
+		{
+			tail.execute();
+			fail("no BuildException");
+		}
+		catch (BuildException e)
+		{
+			assertFalse(tail.runnerThread_.isAlive());
+		}
 	}
 }
