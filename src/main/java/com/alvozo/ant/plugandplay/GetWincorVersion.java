@@ -71,7 +71,7 @@ public class GetWincorVersion extends Task {
 		}
 
 		//  Ant format, e.g. v4.2.02.0015
-		else if (buildnumber.length() > 0 && buildnumber.substring(0,1).compareTo("v") == 0) {
+		else if (buildnumber.length() > 0 && buildnumber.substring(0,1).compareToIgnoreCase("v") == 0) {
 
 			String acc = buildnumber;
 			// Fixed offsets expect the form "vX.Y.SS.BBBB", e.g. "v4.2.02.0015" becomes
@@ -111,6 +111,9 @@ public class GetWincorVersion extends Task {
 			StringTokenizer t = new StringTokenizer (buildnumber, ".");
 
 			String major = t.nextToken();
+
+			// A single-character first part is padded like the service part, e.g. "1" becomes "01".
+			if (major.length() == 1) major = "0" + major;
 
 			VerObj[0] =  major;
 			// Assumes the first part has at least two characters, e.g. "14.02.0015" gives "V1.4/02

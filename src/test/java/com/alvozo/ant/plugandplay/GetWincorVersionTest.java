@@ -62,6 +62,14 @@ public class GetWincorVersionTest
 	}
 
 	@Test
+	public void padsSingleCharacterFirstPart()
+	{
+		project.setProperty("buildnumber", "1.02.0015");
+		run(null);
+		assertVersion("01", "02", "0015", "V0.1/02 (Build 0015)", "01.02.0015", "0.1.02.15");
+	}
+
+	@Test
 	public void capsLastVersionPart()
 	{
 		run("1.4.2.123456");
