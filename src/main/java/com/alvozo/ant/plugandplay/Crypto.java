@@ -86,14 +86,20 @@ public class Crypto extends Task
 				OutputStream out = new FileOutputStream(destination);
 				CipherOutputStream cos = new CipherOutputStream(out, c);
 				InputStream in = new FileInputStream(source);
-				while ((nbytes = in.read(buffer)) != -1)
+				try
 				{
-					cos.write(buffer, 0, nbytes);
+					while ((nbytes = in.read(buffer)) != -1)
+					{
+						cos.write(buffer, 0, nbytes);
+					}
 				}
-				in.close();
-				// Closing the cipher stream finishes the cipher and writes the last padded block;
-				// the output is incomplete until then.
-				cos.close();
+				finally
+				{
+					in.close();
+					// Closing the cipher stream finishes the cipher and writes the last padded block;
+					// the output is incomplete until then.
+					cos.close();
+				}
 			}
 			else
 			{
@@ -101,14 +107,20 @@ public class Crypto extends Task
 				OutputStream out = new FileOutputStream(destination);
 				InputStream in = new FileInputStream(source);
 				CipherInputStream cis = new CipherInputStream(in, c);
-				// Reading through the cipher stream yields decrypted bytes, and the final block's
-				// padding is removed when the stream reaches its end.
-				while ((nbytes = cis.read(buffer)) != -1)
+				try
 				{
-					out.write(buffer, 0, nbytes);
+					// Reading through the cipher stream yields decrypted bytes, and the final block's
+					// padding is removed when the stream reaches its end.
+					while ((nbytes = cis.read(buffer)) != -1)
+					{
+						out.write(buffer, 0, nbytes);
+					}
 				}
-				out.close();
-				cis.close();
+				finally
+				{
+					out.close();
+					cis.close();
+				}
 			}
 		}
 		catch (IOException ioe)
