@@ -123,8 +123,7 @@ public class Buildnumber extends Task
 		String buildnum = props.getProperty(DEFAULT_PROPERTY_NAME, "0").trim();
 		try
 		{
-			BuildNr bn = new BuildNr(buildnum);		
-			return bn;
+			return new BuildNr(buildnum);
 		}
 		catch (NumberFormatException e)
 		{
