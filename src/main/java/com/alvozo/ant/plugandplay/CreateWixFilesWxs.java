@@ -130,10 +130,9 @@ public class CreateWixFilesWxs extends Task
 	private String convertByteArrayToHexString(byte[] arrayBytes)
 	{
 		StringBuffer stringBuffer = new StringBuffer(arrayBytes.length * 2);
-		// Reads exactly 16 bytes, the length of an MD5 digest, giving 32 hex characters. Masking
-		// the high nibble before the shift keeps negative bytes in range, so the byte 0xF3 gives
-		// 'f' then '3'.
-		for(int i = 0; i < 16; i++)
+		// Each byte gives two hex characters, 32 for an MD5 digest. Masking the high nibble
+		// before the shift keeps negative bytes in range, so the byte 0xF3 gives 'f' then '3'.
+		for(int i = 0; i < arrayBytes.length; i++)
 		{
 			byte b = arrayBytes[i];
 			stringBuffer.append(HEX_DIGITS[(b & 0xf0) >> 4]);
