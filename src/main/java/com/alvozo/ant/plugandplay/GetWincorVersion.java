@@ -116,7 +116,7 @@ public class GetWincorVersion extends Task {
 			if (major.length() == 1) major = "0" + major;
 
 			VerObj[0] =  major;
-			// Assumes the first part has at least two characters, e.g. "14.02.0015" gives "V1.4/02
+			// The first part has at least two characters here, e.g. "14.02.0015" gives "V1.4/02
 			// (Build 0015)".
 			VerObj[3] =  "V" + major.substring (0,1) + "." + major.substring (1,2);
 			VerObj[4] =  major;
